@@ -151,7 +151,7 @@ public class WalletActivity extends AppCompatActivity {
 
     private void addcoinstouserid(final String user_id) {
         Functions.Show_loader(WalletActivity.this, true, true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/add_coins_userid.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/add_coins_userid.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Functions.cancel_loader();
@@ -177,7 +177,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void checkReqAmount(final String req_amount) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/check_req_amount.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/check_req_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String msg;
@@ -229,12 +229,12 @@ public class WalletActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://wallet-api.example/API/index.php?p=sendPushNotification";
+        String url = Variables.wallet_api + "API/index.php?p=sendPushNotification";
         ApiRequest.Call_Api(activity, url, post_dict, null);
     }
 
     private void reqAmount() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/insert_withrawal_details.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/insert_withrawal_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -260,7 +260,7 @@ public class WalletActivity extends AppCompatActivity {
 
     private String matchId(final String codes) {
         Functions.Show_loader(WalletActivity.this, true, true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/match_id_users.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/match_id_users.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String msg;
@@ -301,7 +301,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void addCoins(final String codes) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/add_coins.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/add_coins.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String msg;
@@ -337,7 +337,7 @@ public class WalletActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", Variables.user_id);
-                params.put("add_coins", tvCoinsFromServer.getText().toString());
+                params.put("add_coins", ref_coins);
                 params.put("id_add", codes);
                 return params;
             }
@@ -349,7 +349,7 @@ public class WalletActivity extends AppCompatActivity {
 
     private void checkId() {
         Functions.Show_loader(WalletActivity.this, true, true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/check_id.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/check_id.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -387,7 +387,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/get_total_coins.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/get_total_coins.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -425,7 +425,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getCoinsAndRs() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/coin_system/get_rs.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/get_rs.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -461,7 +461,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void getRefCoins() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/coin_system/get_ref_coins.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/get_ref_coins.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

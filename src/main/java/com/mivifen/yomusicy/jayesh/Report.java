@@ -64,7 +64,7 @@ public class Report extends AppCompatActivity {
 
     private void getData(){
 
-        String url = "https://app-backend.example/coin_system/get_withrawal_report.php";
+        String url = Variables.app_backend + "coin_system/get_withrawal_report.php";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
