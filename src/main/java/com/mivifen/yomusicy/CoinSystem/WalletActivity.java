@@ -186,10 +186,6 @@ public class WalletActivity extends AppCompatActivity {
                     msg = jsonObject.getString("msg").trim();
                     if (msg.equals("yes")) {
                         reqAmount();
-                        Toast.makeText(WalletActivity.this, "Request done successfully to the admin.", Toast.LENGTH_SHORT).show();
-                        Intent in = new Intent(WalletActivity.this, WalletActivity.class);
-                        startActivity(in);
-                        finish();
                     } else if (msg.equals("no")) {
                         Toast.makeText(WalletActivity.this, "Enter Amount greater then 50 and less then your reward amount.", Toast.LENGTH_SHORT).show();
                     }
@@ -237,6 +233,10 @@ public class WalletActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.wallet_api + "coin_system/insert_withrawal_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Toast.makeText(WalletActivity.this, "Request done successfully to the admin.", Toast.LENGTH_SHORT).show();
+                Intent in = new Intent(WalletActivity.this, WalletActivity.class);
+                startActivity(in);
+                finish();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -278,6 +278,8 @@ public class WalletActivity extends AppCompatActivity {
                     Functions.cancel_loader();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WalletActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                    Functions.cancel_loader();
                 }
             }
         }, new Response.ErrorListener() {
@@ -365,6 +367,8 @@ public class WalletActivity extends AppCompatActivity {
                     Functions.cancel_loader();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WalletActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                    Functions.cancel_loader();
                 }
             }
         }, new Response.ErrorListener() {
@@ -404,12 +408,14 @@ public class WalletActivity extends AppCompatActivity {
                     getCoinsAndRs();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sl.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(WalletActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                sl.setRefreshing(false);
             }
         }) {
             @Override
@@ -445,14 +451,16 @@ public class WalletActivity extends AppCompatActivity {
                         tvBal.setText(sCash);
                     }
                     sl.setRefreshing(false);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | ArithmeticException e) {
                     e.printStackTrace();
+                    sl.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(WalletActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                sl.setRefreshing(false);
             }
         });
 

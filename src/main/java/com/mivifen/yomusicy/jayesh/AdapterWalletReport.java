@@ -1,6 +1,7 @@
 package com.mivifen.yomusicy.jayesh;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,13 @@ public class AdapterWalletReport extends RecyclerView.Adapter<AdapterWalletRepor
             holder.tv_status.setTextColor(txcolor);
             holder.tv_req_date.setTextColor(txcolor);
         }
+        else {
+            holder.itemView.setBackground(null);
+
+            holder.tv_req_amt.setTextColor(holder.txcolors);
+            holder.tv_status.setTextColor(holder.txcolors);
+            holder.tv_req_date.setTextColor(holder.txcolors);
+        }
 
         // Status "1" shows Completed, "0" shows Pending, and any other value shows "Status".
         if (model.status.equals("1"))
@@ -80,11 +88,13 @@ public class AdapterWalletReport extends RecyclerView.Adapter<AdapterWalletRepor
 
     class viewHolder extends RecyclerView.ViewHolder{
        TextView tv_req_amt,tv_status,tv_req_date;
+       ColorStateList txcolors;
         public viewHolder(View convertView) {
             super(convertView);
             tv_req_amt = convertView.findViewById(R.id.tv_req_amt);
             tv_status = convertView.findViewById(R.id.tv_status);
             tv_req_date = convertView.findViewById(R.id.tv_req_date);
+            txcolors = tv_req_amt.getTextColors();
         }
     }
 }

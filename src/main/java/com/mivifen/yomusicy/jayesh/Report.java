@@ -32,6 +32,7 @@ public class Report extends AppCompatActivity {
     RecyclerView rv ;
     ImageButton Goback ;
     ArrayList<ModelWalletReport> list ;
+    RequestQueue requestQueue ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,12 @@ public class Report extends AppCompatActivity {
 
         getData();
     } // end of oncreate
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
 
     private void getData(){
@@ -124,7 +131,7 @@ public class Report extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

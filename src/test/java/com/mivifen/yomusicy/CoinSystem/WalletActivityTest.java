@@ -105,6 +105,16 @@ public class WalletActivityTest {
     }
 
     @Test
+    public void aUserWithNoCoinsYetOpensWithoutABalance() throws Exception {
+        Variables.user_id = "1003";
+        WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
+        waitFor(() -> text(wallet, R.id.tvCoinsFromServer).length() > 0);
+
+        assertEquals("", text(wallet, R.id.tvTotalCoins));
+        assertEquals("", text(wallet, R.id.tvBal));
+    }
+
+    @Test
     public void sharesTheReferenceCode() throws Exception {
         WalletActivity wallet = open();
         wallet.btnShareReference.performClick();
@@ -171,7 +181,7 @@ public class WalletActivityTest {
         assertTrue(backend.requests.isEmpty());
 
         requestWithdrawal(wallet, "200");
-        waitFor(() -> !backend.requests.isEmpty());
+        waitFor(() -> wallet.isFinishing());
         assertEquals("Request done successfully to the admin.", ShadowToast.getTextOfLatestToast());
         String[] stored = backend.requests.get(0);
         assertEquals("1001 200 0 " + LocalDate.now(), String.join(" ", stored));

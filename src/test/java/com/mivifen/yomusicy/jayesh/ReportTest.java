@@ -2,6 +2,7 @@ package com.mivifen.yomusicy.jayesh;
 
 import static backend.WalletBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,24 @@ public class ReportTest {
 
         report.Goback.performClick();
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void rowsScrolledIntoTheHeadersViewLoseItsColours() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            backend.addRequest("1001", "5" + i, "0", "2026-12-10");
+        }
+        Report report = Robolectric.setupActivity(Report.class);
+        waitFor(() -> report.rv.getAdapter() != null);
+        report.rv.scrollBy(0, 5000);
+        waitFor(() -> true);
+
+        assertNull(report.rv.findViewHolderForAdapterPosition(0));
+        for (int i = 0; i < report.rv.getChildCount(); i++) {
+            View row = report.rv.getChildAt(i);
+            assertNull(row.getBackground());
+            assertNotEquals(Color.WHITE, ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor());
+        }
     }
 
     @Test
