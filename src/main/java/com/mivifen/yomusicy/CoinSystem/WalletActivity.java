@@ -58,26 +58,26 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        totalCoins = (TextView) findViewById(R.id.tvTotalCoins);
-        tvCoinsFromServer = (TextView) findViewById(R.id.tvCoinsFromServer);
-        tvRefCode = (TextView) findViewById(R.id.tvRefCode);
-        tvRs = (TextView) findViewById(R.id.tvRs);
-        tvMsg = (TextView) findViewById(R.id.tvMsg);
+        totalCoins = findViewById(R.id.tvTotalCoins);
+        tvCoinsFromServer = findViewById(R.id.tvCoinsFromServer);
+        tvRefCode = findViewById(R.id.tvRefCode);
+        tvRs = findViewById(R.id.tvRs);
+        tvMsg = findViewById(R.id.tvMsg);
 
-        Goback = (ImageButton) findViewById(R.id.Goback);
-        rlCode = (LinearLayout) findViewById(R.id.rlCode);
+        Goback = findViewById(R.id.Goback);
+        rlCode = findViewById(R.id.rlCode);
 
-        edtRewardCode = (EditText) findViewById(R.id.edtRewardCode);
+        edtRewardCode = findViewById(R.id.edtRewardCode);
 
-        btnShareReference = (Button) findViewById(R.id.btnShareRef);
-        btnSubmitRewarCode = (Button) findViewById(R.id.btnSubmitCode);
-        btnRequest = (Button) findViewById(R.id.btnRequest);
+        btnShareReference = findViewById(R.id.btnShareRef);
+        btnSubmitRewarCode = findViewById(R.id.btnSubmitCode);
+        btnRequest = findViewById(R.id.btnRequest);
 
 
         tvRefCode.setText(Variables.user_id);
         name= Variables.user_name;
 
-        sl=(SwipeRefreshLayout) findViewById(R.id.sl);
+        sl=findViewById(R.id.sl);
         sl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -129,11 +129,11 @@ public class WalletActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.reward_dialog);
                 dialog.setTitle("Title");
 
-                Button btnSubmit = (Button) dialog.findViewById(R.id.btnSubmit);
+                Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText edtWithAmount = (EditText) dialog.findViewById(R.id.edtWithAmount);
+                        EditText edtWithAmount = dialog.findViewById(R.id.edtWithAmount);
                         String amt = edtWithAmount.getText().toString();
 
                         dialog.dismiss();
@@ -445,7 +445,7 @@ public class WalletActivity extends AppCompatActivity {
                         tvRs.setText(data.getString("rs"));
 
                         // cash balance: total coins converted at the server's "rs per coins" rate
-                        TextView tvBal = (TextView) findViewById(R.id.tvBal);
+                        TextView tvBal = findViewById(R.id.tvBal);
                         int val = Integer.parseInt(totalCoins.getText().toString().trim()) * Integer.parseInt(data.getString("rs").trim()) / Integer.parseInt(data.getString("coins").trim());
                         String sCash = String.valueOf(val);
                         tvBal.setText(sCash);

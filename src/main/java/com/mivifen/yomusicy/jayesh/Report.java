@@ -38,7 +38,7 @@ public class Report extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        rv = (RecyclerView) findViewById(R.id.rec);
+        rv = findViewById(R.id.rec);
         Goback = findViewById(R.id.Goback);
 
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
