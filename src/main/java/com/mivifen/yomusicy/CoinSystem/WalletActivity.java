@@ -134,11 +134,10 @@ public class WalletActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         EditText edtWithAmount = dialog.findViewById(R.id.edtWithAmount);
-                        String amt = edtWithAmount.getText().toString();
+                        reqAmt = edtWithAmount.getText().toString();
 
                         dialog.dismiss();
 
-                        reqAmt = amt;
                         checkReqAmount(reqAmt);
                     }
                 });
@@ -447,8 +446,7 @@ public class WalletActivity extends AppCompatActivity {
                         // cash balance: total coins converted at the server's "rs per coins" rate
                         TextView tvBal = findViewById(R.id.tvBal);
                         int val = Integer.parseInt(totalCoins.getText().toString().trim()) * Integer.parseInt(data.getString("rs").trim()) / Integer.parseInt(data.getString("coins").trim());
-                        String sCash = String.valueOf(val);
-                        tvBal.setText(sCash);
+                        tvBal.setText(String.valueOf(val));
                     }
                     sl.setRefreshing(false);
                 } catch (JSONException | NumberFormatException | ArithmeticException e) {

@@ -31,8 +31,7 @@ public class AdapterWalletReport extends RecyclerView.Adapter<AdapterWalletRepor
     public AdapterWalletReport.viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.single_report, null);
-        viewHolder viewholder = new viewHolder(convertView);
-        return viewholder;
+        return new viewHolder(convertView);
     }
 
     @Override
